@@ -115,7 +115,7 @@ object ValueUtils {
             // runs after the clear. The edited entity is returned at once, before the write
             // finishes.
             GlobalScope.launch {
-                withContext(Dispatchers.c()) {
+                withContext(Dispatchers.IO) {
                     //清空栏目编辑内容
                     ColumnEditDbHelper.clearColumns(
                         belongId, isCid
@@ -131,7 +131,7 @@ object ValueUtils {
             if (MyApplication.isHasColumnEdit()) {
                 //同步列表数据
                 GlobalScope.launch {
-                    withContext(Dispatchers.c()) {
+                    withContext(Dispatchers.IO) {
                         ColumnEditDbHelper.saveColumns(
                             supportColumns, belongId, isCid
                         )

@@ -1,0 +1,24 @@
+package com.qianfanyun.base.entity.infoflowmodule.base;
+
+/** One item of an info-flow module: its type and its data, a JSONObject when read with fastjson. */
+public class ModuleItemEntity {
+
+    private int type;
+    private Object data;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}
