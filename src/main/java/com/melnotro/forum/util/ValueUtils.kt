@@ -169,9 +169,9 @@ object ValueUtils {
 
     fun mergeModuleItems(oldItems: List<ModuleItemEntity>?, newItems: List<ModuleItemEntity>?): ArrayList<ModuleItemEntity> {
         if (oldItems.isNullOrEmpty() || newItems.isNullOrEmpty()) {
-            // If either list is null or empty, newItems is returned as is. A null newItems or a
-            // list that is not an ArrayList makes this cast throw.
-            return newItems as ArrayList<ModuleItemEntity>
+            // If either list is null or empty, newItems is returned as is; a null newItems gives an
+            // empty list, and a list that is not an ArrayList is copied into one.
+            return newItems as? ArrayList<ModuleItemEntity> ?: ArrayList(newItems.orEmpty())
         }
 
         var allItems : ArrayList<ModuleItemEntity>
@@ -207,7 +207,7 @@ object ValueUtils {
         } catch (e: Exception) {
             // Any failure while merging, including a data object that is not a JSONObject, falls
             // back to newItems unchanged.
-            allItems = newItems as ArrayList<ModuleItemEntity>
+            allItems = newItems as? ArrayList<ModuleItemEntity> ?: ArrayList(newItems)
             e.printStackTrace()
         }
 

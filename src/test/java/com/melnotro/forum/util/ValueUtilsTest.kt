@@ -83,8 +83,11 @@ class ValueUtilsTest {
         val new = arrayListOf(same, otherType, outsideRange)
         assertEquals(listOf(otherType, outsideRange), ValueUtils.mergeModuleItems(old, new))
         assertSame(new, ValueUtils.mergeModuleItems(emptyList(), new))
+        assertEquals(listOf(same), ValueUtils.mergeModuleItems(null, listOf(same)))
+        assertEquals(emptyList<ModuleItemEntity>(), ValueUtils.mergeModuleItems(old, null))
         val notJson = arrayListOf(item(110, "id=5"))
         assertSame(notJson, ValueUtils.mergeModuleItems(listOf(item(110, "id=5")), notJson))
+        assertEquals(notJson, ValueUtils.mergeModuleItems(listOf(item(110, "id=5")), notJson.toList()))
     }
 
     @Test
