@@ -48,7 +48,7 @@ object ValueUtils {
                             //把模型换成最新的
                             for (i in newRecommends.indices) {
                                 if (newRecommends[i] == oldColumn) {
-                                    newRecommends[i].let { it1 -> waitCheckRecommends.add(it1) }
+                                    waitCheckRecommends.add(newRecommends[i])
                                 }
                             }
                         } else if (others.contains(oldColumn)) {
@@ -59,7 +59,7 @@ object ValueUtils {
                                     // under others is moved back into recommend and flagged here,
                                     // so the user's choice survives the refresh.
                                     others[i].is_recommend = 1
-                                    others[i].let { it1 -> waitCheckRecommends.add(it1) }
+                                    waitCheckRecommends.add(others[i])
                                 }
                             }
                         }
